@@ -1,0 +1,6 @@
+package indi.etern.musichud.client.ui.render.gpu;
+
+public enum SceneSampling {
+    NEAREST,
+    LINEAR
+}

@@ -1,0 +1,10 @@
+#version 150
+
+uniform sampler2D Sampler0;
+
+in vec2 texCoord;
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(Sampler0, texCoord);
+}

@@ -1,0 +1,15 @@
+#version 150
+
+uniform sampler2D Sampler0;
+uniform sampler2D Sampler1;
+
+layout(std140) uniform MHCoverBlend {
+    vec4 MHCoverBlendParams;
+};
+
+in vec2 texCoord;
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(Sampler0, texCoord);
+}
