@@ -1,0 +1,23 @@
+package indi.etern.musichud.client.ui.render.pipeline;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SceneRenderPipelines {
+    /// Direct-mask text: the glyph atlas (Sampler0) times the gradient vertex colour, lit by the
+    /// lightmap (Sampler2).
+    public static final RenderPipeline GRADIENT_TEXT = RenderPipeline.builder()
+            .withLocation(ResourceLocation.fromNamespaceAndPath("music_hud", "pipeline/gradient_text"))
+            .withVertexShader(ResourceLocation.fromNamespaceAndPath("music_hud", "core/gradient_text"))
+            .withFragmentShader(ResourceLocation.fromNamespaceAndPath("music_hud", "core/gradient_text"))
+            .withVertexFormat(DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, VertexFormat.Mode.QUADS)
+            .withSampler("Sampler0")
+            .withSampler("Sampler2")
+            .build();
+
+    private SceneRenderPipelines() {
+    }
+}
