@@ -101,6 +101,10 @@ public final class GlTextureSampling {
         try {
             // Bind the real texture through GlStateManager so its tracked binding stays in sync.
             GlStateManager._bindTexture(id);
+            // Full mip chain length: 256x100 gives 32 - 23 = 9 levels (256 down to 1), so the max
+            // level is 8.
+            int levels = 32 - Integer.numberOfLeadingZeros(Math.max(1, Math.max(gl.getWidth(0), gl.getHeight(0))));
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, Math.max(0, levels - 1));
             // Cleared so that an error found afterwards comes from glGenerateMipmap.
             clearGlErrors();
             GL30.glGenerateMipmap(GL11.GL_TEXTURE_2D);
@@ -109,10 +113,6 @@ public final class GlTextureSampling {
                 LOGGER.debug("No mip chain for texture {} ({}x{})", id, gl.getWidth(0), gl.getHeight(0));
                 return;
             }
-            // Full mip chain length: 256x100 gives 32 - 23 = 9 levels (256 down to 1), so the max
-            // level is 8.
-            int levels = 32 - Integer.numberOfLeadingZeros(Math.max(1, Math.max(gl.getWidth(0), gl.getHeight(0))));
-            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, Math.max(0, levels - 1));
             texture.setFilter(true, true);
             // Runs while this texture is still bound by the try block.
             gl.flushModeChanges(GL11.GL_TEXTURE_2D);
