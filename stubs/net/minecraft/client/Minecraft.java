@@ -64,7 +64,7 @@ public class Minecraft {
             GL.createCapabilities();
             glDevice = new GlDevice((id, type) -> instance.shaderManager == null ? null : instance.shaderManager.getShader(id, type));
             RenderSystem.initRenderer(glDevice);
-            instance = new Minecraft(new Window(handle, 2));
+            instance = new Minecraft(new Window(2));
         }
         RenderSystem.initRenderer(validation ? new ValidationGpuDevice(glDevice) : glDevice);
         return instance;

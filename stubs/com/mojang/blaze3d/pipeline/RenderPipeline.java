@@ -21,20 +21,12 @@ public final class RenderPipeline {
         return new Builder();
     }
 
-    public ResourceLocation getLocation() {
-        return builder.location;
-    }
-
     public ResourceLocation getVertexShader() {
         return builder.vertexShader;
     }
 
     public ResourceLocation getFragmentShader() {
         return builder.fragmentShader;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return builder.vertexFormat;
     }
 
     public List<String> getSamplers() {
@@ -46,10 +38,6 @@ public final class RenderPipeline {
         return List.copyOf(builder.uniforms);
     }
 
-    public boolean isBlending() {
-        return builder.blend;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(builder.location);
@@ -59,10 +47,8 @@ public final class RenderPipeline {
         private ResourceLocation location;
         private ResourceLocation vertexShader;
         private ResourceLocation fragmentShader;
-        private VertexFormat vertexFormat;
         private final List<String> samplers = new ArrayList<>();
         private final List<String> uniforms = new ArrayList<>();
-        private boolean blend = true;
 
         public Builder withLocation(ResourceLocation location) {
             this.location = location;
@@ -80,7 +66,6 @@ public final class RenderPipeline {
         }
 
         public Builder withVertexFormat(VertexFormat format, VertexFormat.Mode mode) {
-            this.vertexFormat = format;
             return this;
         }
 
@@ -97,7 +82,6 @@ public final class RenderPipeline {
         }
 
         public Builder withoutBlend() {
-            this.blend = false;
             return this;
         }
 
