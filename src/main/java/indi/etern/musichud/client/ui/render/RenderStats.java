@@ -1,14 +1,14 @@
 package indi.etern.musichud.client.ui.render;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Counters the scene renderer reports to: live render targets and their bytes, targets created
  * under each compact label key, passes, and bytes uploaded to meshes and uniforms.
  */
 public final class RenderStats {
-    private static final Map<String, Integer> TARGETS_BY_KEY = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> TARGETS_BY_KEY = new HashMap<>();
     private static int liveTargets;
     private static long liveBytes;
     private static long passes;
@@ -50,7 +50,7 @@ public final class RenderStats {
     }
 
     /** How many targets were created under the key. */
-    public static int targetsCreated(String key) {
+    public static synchronized int targetsCreated(String key) {
         return TARGETS_BY_KEY.getOrDefault(key, 0);
     }
 

@@ -9,18 +9,12 @@ import indi.etern.musichud.client.ui.render.gpu.SceneTextureFormat;
 
 /** A scene render target over an allocated Blaze3D texture. */
 public final class SceneGpuTextureImpl implements SceneGpuTexture, BlazeTextureViewRef {
-    private final SceneTextureFormat format;
     private final SceneTextureAllocator.SceneAllocatedTexture allocated;
     private boolean closed;
 
-    /** The size was checked against {@code maxTextureSize} before allocation. */
+    /** The storage format is the allocation's; the size was checked against {@code maxTextureSize} before. */
     public SceneGpuTextureImpl(SceneTextureFormat format, SceneTextureAllocator.SceneAllocatedTexture allocated, int maxTextureSize) {
-        this.format = format;
         this.allocated = allocated;
-    }
-
-    public SceneTextureFormat format() {
-        return format;
     }
 
     public GpuTexture gpuTexture() {
