@@ -85,6 +85,10 @@ public final class RenderPipeline {
             return this;
         }
 
+        public Builder withBlend(BlendFunction function) {
+            return this;
+        }
+
         public Builder withSampler(String name) {
             samplers.add(name);
             return this;

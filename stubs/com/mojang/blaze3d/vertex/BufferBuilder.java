@@ -1,5 +1,5 @@
 // Stand-in for the game's vertex builder: records every vertex so a caller can read back what was
-// written.
+// written (overlay and normal are ignored).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
@@ -28,8 +28,18 @@ public final class BufferBuilder implements VertexConsumer {
     }
 
     @Override
+    public VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
+
+    @Override
     public VertexConsumer setUv2(int u, int v) {
         vertices.getLast().light = v << 16 | u;
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }
 

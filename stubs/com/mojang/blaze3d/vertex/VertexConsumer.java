@@ -13,7 +13,11 @@ public interface VertexConsumer {
 
     VertexConsumer setUv(float u, float v);
 
+    VertexConsumer setUv1(int u, int v);
+
     VertexConsumer setUv2(int u, int v);
+
+    VertexConsumer setNormal(float x, float y, float z);
 
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);

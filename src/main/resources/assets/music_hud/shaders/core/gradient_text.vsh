@@ -7,11 +7,23 @@ in ivec2 UV2;
 
 uniform sampler2D Sampler2;
 
+layout(std140) uniform DynamicTransforms {
+    mat4 ModelViewMat;
+    vec4 ColorModulator;
+    vec3 ModelOffset;
+    mat4 TextureMat;
+    float LineWidth;
+};
+
+layout(std140) uniform Projection {
+    mat4 ProjMat;
+};
+
 out vec4 vertexColor;
 out vec2 texCoord0;
 
 void main() {
-    gl_Position = vec4(Position, 1.0);
+    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
     vertexColor = Color * texelFetch(Sampler2, UV2 / 16, 0);
     texCoord0 = UV0;
 }

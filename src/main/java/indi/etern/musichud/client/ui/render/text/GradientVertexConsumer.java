@@ -59,8 +59,20 @@ public final class GradientVertexConsumer implements VertexConsumer {
     }
 
     @Override
+    public VertexConsumer setUv1(int u, int v) {
+        delegate.setUv1(u, v);
+        return this;
+    }
+
+    @Override
     public VertexConsumer setUv2(int u, int v) {
         delegate.setUv2(u, v);
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setNormal(float x, float y, float z) {
+        delegate.setNormal(x, y, z);
         return this;
     }
 }
