@@ -101,6 +101,7 @@ public final class GlTextureSampling {
         try {
             // Bind the real texture through GlStateManager so its tracked binding stays in sync.
             GlStateManager._bindTexture(id);
+            int previousMaxLevel = GL11.glGetTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL);
             // Full mip chain length: 256x100 gives 32 - 23 = 9 levels (256 down to 1), so the max
             // level is 8.
             int levels = 32 - Integer.numberOfLeadingZeros(Math.max(1, Math.max(gl.getWidth(0), gl.getHeight(0))));
@@ -109,6 +110,8 @@ public final class GlTextureSampling {
             clearGlErrors();
             GL30.glGenerateMipmap(GL11.GL_TEXTURE_2D);
             if (GL11.glGetError() != GL11.GL_NO_ERROR) {
+                // Puts back the max level raised above, so a texture left without a chain samples as before.
+                GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, previousMaxLevel);
                 FAILED.add(gpu);
                 LOGGER.debug("No mip chain for texture {} ({}x{})", id, gl.getWidth(0), gl.getHeight(0));
                 return;

@@ -147,6 +147,6 @@ class GlSceneSupportTest {
             assertEquals(GL_INVALID_ENUM, glGetError());
             assertEquals(bound, glGetInteger(GL_TEXTURE_BINDING_2D));
         }
-        glBindTexture(GL_TEXTURE_2D, 0);
+        assertEquals(1000, read(failed, -1, GL_TEXTURE_MAX_LEVEL), "GL's initial max level put back");
     }
 }
