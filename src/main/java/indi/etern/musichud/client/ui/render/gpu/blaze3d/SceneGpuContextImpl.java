@@ -149,12 +149,12 @@ public final class SceneGpuContextImpl implements SceneGpuContext {
     private static String compactLabel(String label) {
         // Only one of the cover/scene/procedural prefixes is stripped. For example, "MusicHud
         // cover blur" becomes "blur" and "MusicHud canonical cover" becomes "canonical".
-        String label2 = label.startsWith("MusicHud ") ? label.substring("MusicHud ".length()) : label;
-        if (label2.startsWith("cover ")) return label2.substring("cover ".length());
-        if (label2.startsWith("scene ")) return label2.substring("scene ".length());
-        if (label2.startsWith("procedural ")) return label2.substring("procedural ".length());
-        if (label2.equals("canonical cover")) return "canonical";
-        return label2;
+        String shortLabel = label.startsWith("MusicHud ") ? label.substring("MusicHud ".length()) : label;
+        if (shortLabel.startsWith("cover ")) return shortLabel.substring("cover ".length());
+        if (shortLabel.startsWith("scene ")) return shortLabel.substring("scene ".length());
+        if (shortLabel.startsWith("procedural ")) return shortLabel.substring("procedural ".length());
+        if (shortLabel.equals("canonical cover")) return "canonical";
+        return shortLabel;
     }
 
     @Override
@@ -449,7 +449,7 @@ public final class SceneGpuContextImpl implements SceneGpuContext {
             // Same keys draw() resolves, so warming the native cache here is what the
             // first live frame also hits.
             ScenePipeline pipeline = pipelines.computeIfAbsent(key,
-                    novel -> new VanillaScenePipeline(novel.name(), createPipeline(novel)));
+                    missingKey -> new VanillaScenePipeline(missingKey.name(), createPipeline(missingKey)));
             if (pipeline instanceof VanillaScenePipeline vanilla) {
                 // Uses &= rather than &&, so every pipeline is still warmed after one fails
                 // validation.
