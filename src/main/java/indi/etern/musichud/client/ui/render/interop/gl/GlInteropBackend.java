@@ -106,7 +106,7 @@ public final class GlInteropBackend implements SceneInteropBackend {
         }
 
         try {
-            GLDevice device = (GLDevice) (Object) Core.requireUiRecordingContext().getDevice();
+            GLDevice device = (GLDevice) Core.requireUiRecordingContext().getDevice();
             GLImageDesc desc = new GLImageDesc(
                     GL33C.GL_TEXTURE_2D,
                     GL33C.GL_RGBA8,
