@@ -185,7 +185,7 @@ public final class ModernTextGeometry {
         return GLYPH_CACHE.computeIfAbsent(layout, k -> new HashMap<>()).computeIfAbsent(fontSize, size -> {
             int[] glyphIds = layout.getGlyphs();
             int[] flags = layout.getGlyphFlags();
-            var manager = icyllis.modernui.mc.text.GlyphManager.getInstance();
+            var manager = GlyphManager.getInstance();
             GLBakedGlyph[] glyphs = new GLBakedGlyph[glyphIds.length];
             for (int i = 0; i < glyphs.length; i++) {
                 // obfuscated glyphs use a set of same-width characters picked at random
@@ -238,7 +238,7 @@ public final class ModernTextGeometry {
 
         @Override
         public GpuTextureView texture() {
-            var manager = icyllis.modernui.mc.text.GlyphManager.getInstance();
+            var manager = GlyphManager.getInstance();
             return switch (kind) {
                 case FONT -> manager.getFontTexture();
                 case EMOJI -> manager.getEmojiTexture();
